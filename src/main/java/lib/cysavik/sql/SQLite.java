@@ -1,0 +1,114 @@
+package lib.cysavik.sql;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class SQLite {
+
+	private File db;
+	private Connection con;
+	
+	public SQLite(String filelocation, String filename){
+		File path = new File(filelocation);
+		if(!path.exists()){
+			path.mkdir();
+		}
+		
+		db = new File(path.getAbsolutePath() + File.separator + filename + ".db");
+	}
+	
+	public boolean checklib(){
+		try{
+			Class.forName("org.sqlite.JDBC");
+			return true;
+		} catch(ClassNotFoundException e){
+			return false;
+		}
+	}
+	
+	public void open(){
+		try{
+			Class.forName("org.sqlite.JDBC");
+			con = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath());
+		} catch(ClassNotFoundException e){
+			e.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public boolean close(){
+		if(con == null){
+			return false;
+		}
+		
+		try{
+			con.close();
+			return true;
+		} catch(SQLException e){
+			e.printStackTrace();
+		}
+		
+		return false;
+	}
+	
+	public boolean isOpen(){
+		if(con == null){
+			return false;
+		}
+		
+		try{
+			return con.isValid(10);
+		} catch(SQLException e){
+			return false;
+		}
+	}
+	
+	// Statements without a result set yield a single row holding the update count
+	public ResultSet query(String sql) throws SQLException{
+		Statement query = con.createStatement();
+		
+		if(query.execute(sql)){
+			return query.getResultSet();
+		} else {
+			int res = query.getUpdateCount();
+			return con.createStatement().executeQuery("SELECT " + res);
+		}
+	}
+	
+	// Runs each ';'-terminated statement of the file, stopping at the first one that returns no rows
+	public boolean executeSQLFile(File fileToRunSQLFrom) throws IOException, SQLException{
+		if(!fileToRunSQLFrom.isFile()){
+			return false;
+		}
+		
+		BufferedReader in = new BufferedReader(new FileReader(fileToRunSQLFrom));
+		try{
+			String statement = "";
+			String line;
+			while((line = in.readLine()) != null){
+				statement = statement + line;
+				if(statement.contains(";")){
+					ResultSet rs = query(statement);
+					if(!rs.next()){
+						return false;
+					}
+					statement = "";
+				} else {
+					statement = statement + " ";
+				}
+			}
+		} finally {
+			in.close();
+		}
+		
+		return true;
+	}
+}
