@@ -169,13 +169,15 @@ public class VariablesManager {
 		enableUpdater = plugin.getConfig().getBoolean(
 				"EnableFeatures.Updater", true);
 		enableEconomy = plugin.getConfig().getBoolean(
-				"EnableFeatures.Economy", false);
+				"EnableFeatures.VIPEconomy", false);
 		countVipGroups = plugin.getConfig().getInt("VIP.Group.Groups", 3);
 		MEMBERgrp = plugin.getConfig().getString("VIP.Group.Reset", "Member");
 		enableCommands = plugin.getConfig()
 				.getBoolean("VIP.Command.Enable", false);
 		EconomyBuyPrice = plugin.getConfig().getDouble("VIP.EConomy.BuyPrice",
 				100);
+		EconomyReceiveMoney = plugin.getConfig().getDouble(
+				"VIP.EConomy.ReceiveMoney", 100);
 		MYSQLhost = plugin.getConfig().getString("MySQL.Host", "localhost");
 		MYSQLusername = plugin.getConfig().getString("MySQL.Username", "root");
 		MYSQLpassword = plugin.getConfig().getString("MySQL.Password", "");
