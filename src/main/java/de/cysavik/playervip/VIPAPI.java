@@ -25,7 +25,7 @@ public class VIPAPI {
 	private String VaultCommandsSet;
 	private String VaultCommandsReset;
 	private boolean loadGM;
-	private VariablesManager vm =new VariablesManager();
+	private VariablesManager vm =playervip.vm;
 	
 	public VIPAPI(Logger log, String prefix) {
 		this.log=log;

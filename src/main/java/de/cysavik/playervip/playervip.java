@@ -35,7 +35,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class playervip extends JavaPlugin implements Listener {
 	private static final Logger log = Bukkit.getLogger();
-	private static VariablesManager vm;
+	static VariablesManager vm;
         private MySQL mysql;
         private SQLite sqlite;
 	
