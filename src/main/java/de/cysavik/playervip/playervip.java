@@ -1338,8 +1338,8 @@ public class playervip extends JavaPlugin implements Listener {
     }
             
     private void setGroup(String player, String group, String resetgroup) {
-            vm.permission.playerAddGroup((String)null, player, group);
             vm.permission.playerRemoveGroup((String)null, player, resetgroup);
+            vm.permission.playerAddGroup((String)null, player, group);
     }
 	
     @EventHandler
