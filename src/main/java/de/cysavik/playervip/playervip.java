@@ -622,10 +622,9 @@ public class playervip extends JavaPlugin implements Listener {
                     int end = start + 9;
                     double pages = Math.ceil(((double)list.size()) / 10);
 
-                    if(start >= list.size()) start = list.size() - 10;
-                    if(start < 0) start = 1;
-                    if(end >= list.size()) end = list.size() - 1;
-                    if(end < start) end = start;
+                    if(start > list.size()) start = list.size() - 9;
+                    if(start < 1) start = 1;
+                    if(end > list.size()) end = list.size();
                     
                     player.sendMessage(ChatColor.GREEN + "=================== VIP LIST " + page + "/" + (int)pages);
 
