@@ -1446,7 +1446,7 @@ public class playervip extends JavaPlugin implements Listener {
 
                 while((line = reader.readLine()) != null) {
                     content = line.split(":");
-                    mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", " + content[2] + ")").close();
+                    mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", '" + content[2] + "')").close();
                 }
                 reader.close();
                 return true;
@@ -1463,7 +1463,7 @@ public class playervip extends JavaPlugin implements Listener {
 
                     while((line = reader.readLine()) != null) {
                         content = line.split(":");
-                        sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", " + content[2] + ")").close();
+                        sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", '" + content[2] + "')").close();
                     }
                     reader.close();
                     return true;
