@@ -28,7 +28,7 @@ class CodeTest {
 		String code = codes(s.run("vip generate VIP 2")).get(0);
 		String out = s.run("join Dan", "as Dan vip code " + code);
 		assertContains(out, "Groups of Dan: [VIP]\n", "[Dan] [PlayerVIP] You are VIP now!", "Groups of Dan: [VIP, Donor]");
-		String row = query("SELECT Player, Code, GroupID, SubGroup, ResetGroup, Expire - " + now() + " FROM VIP");
+		String row = query("SELECT Player, Code, GroupID, SubGroup, ResetGroup, Expire - " + TIME.getunixtime() + " FROM VIP");
 		assertTrue(row.matches("Dan\\|" + code + "\\|VIP\\|0\\|default\\|17(2800|2799)\n"), row);
 		assertContains(s.run("as Dan vip code " + code, "as Dan vip code"), "[Dan] This code is invalid:" + code, "[Dan] Please enter your code after /vip code!");
 		out = s.run("as Dan vip code a'b");
@@ -43,8 +43,7 @@ class CodeTest {
 		assertContains(s.run("vip import codes"), "Codes imported successfully");
 		String out = s.run("join Eve", "join Fin", "as Eve vip code EEEE-FFFF-GGGG-HHHH", "as Fin vip code AAAA-BBBB-CCCC-DDDD");
 		assertContains(out, "[Eve] [PlayerVIP] You are Gold now!", "Groups of Eve: [Gold]", "[Fin] [PlayerVIP] You are VIP now!");
-		long now = now();
-		String rows = query("SELECT Player, GroupID, Expire - " + now + " FROM VIP");
+		String rows = query("SELECT Player, GroupID, Expire - " + TIME.getunixtime() + " FROM VIP");
 		assertTrue(rows.matches("Eve\\|Gold\\|7(200|199)\nFin\\|VIP\\|3(600|599)\n"), rows);
 		assertContains(s.run("op Gus", "join Gus", "as Gus vip import codes.txt", "as Gus vip import nothing", "vip import nothing"),
 				"[Gus] Correct Usage: /vip import TEXTFILE", "[Gus] [PlayerVIP] File not found!", "[INFO] [PlayerVIP] File not found!");

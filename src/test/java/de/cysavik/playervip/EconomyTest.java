@@ -19,7 +19,7 @@ class EconomyTest {
 		String out = s.run("as Carol vip buy 2");
 		assertContains(out, "Balance of Carol: 20.0", "[Carol] [PlayerVIP] You are VIP now!");
 		assertTrue(out.endsWith("Groups of Carol: [VIP]\n[Carol] [PlayerVIP] You are VIP now!\n"), out);
-		String row = query("SELECT Expire - " + now() + " FROM VIP");
+		String row = query("SELECT Expire - " + TIME.getunixtime() + " FROM VIP");
 		assertTrue(row.matches("34(5600|5599)\n"), row);
 	}
 
@@ -29,7 +29,7 @@ class EconomyTest {
 		s.server.getServicesManager().getRegistration(Economy.class).getProvider().depositPlayer("Dee", 60);
 		assertContains(s.run("op Dee", "join Dee", "as Dee vip buy 1", "as Dee vip buy one", "as Dee vip buy"), "Balance of Dee: 10.0", "Groups of Dee: [VIP]",
 				"[Dee] [PlayerVIP] one is not a valid Number!", "[Dee] Too many or few Arguments!");
-		String row = query("SELECT Player, GroupID, ResetGroup, Expire - " + now() + " FROM VIP");
+		String row = query("SELECT Player, GroupID, ResetGroup, Expire - " + TIME.getunixtime() + " FROM VIP");
 		assertTrue(row.matches("Dee\\|VIP\\|default\\|86(400|399)\n"), row);
 	}
 

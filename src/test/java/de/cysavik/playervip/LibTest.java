@@ -20,7 +20,7 @@ class LibTest {
 		assertEquals("59 Seconds", time.getTimeString(59));
 		assertEquals("2 Hours, 0 Minutes, 5 Seconds", time.getTimeString(7205));
 		assertEquals("1 Years, 1 Months, 1 Days, 1 Hours, 1 Minutes, 1 Seconds", time.getTimeString(31536000 + 2592000 + 86400 + 3661));
-		assertTrue(Math.abs(time.getunixtime() - now()) <= 1);
+		assertTrue(Math.abs(time.getunixtime() - System.currentTimeMillis() / 1000L) <= 1);
 	}
 
 	@Test

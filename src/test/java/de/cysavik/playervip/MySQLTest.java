@@ -32,7 +32,7 @@ class MySQLTest {
 		String code = codes(s.run("vip generate VIP 30 1")).get(0);
 		assertContains(s.run("join Fay", "as Fay vip code " + code, "vip status Fay"), "[Fay] [PlayerVIP] You are VIP now!", "Groups of Fay: [VIP]",
 				"[INFO] [PlayerVIP] Expire in: ");
-		String row = rows(db.query("SELECT Player, GroupID, Expire - " + now() + " FROM VIP"));
+		String row = rows(db.query("SELECT Player, GroupID, Expire - " + TIME.getunixtime() + " FROM VIP"));
 		assertTrue(row.matches("Fay\\|VIP\\|259(2000|1999)\\.0\n"), row);
 	}
 

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import lib.cysavik.sql.SQLite;
+import lib.cysavik.time.TimeMgr;
 
 import org.bukkit.Server;
 
@@ -29,6 +30,7 @@ import standin.UpdateService;
 class TestServer {
 	static final String V4 = "ConfigFileVersion: 4\n";
 	static final String SQLITE = V4 + "EnableFeatures: {SQLite: true}\n";
+	static final TimeMgr TIME = new TimeMgr();
 	private static final Pattern CODE = Pattern.compile("[A-Za-z0-9]{4}(-[A-Za-z0-9]{4}){3}");
 	private static TestServer current;
 
@@ -153,9 +155,5 @@ class TestServer {
 			rows.append("\n");
 		}
 		return rows.toString();
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
 	}
 }

@@ -16,7 +16,7 @@ class VipTest {
 		String out = s.run("join Max", "vip setvip Max VIP 1", "vip setvip Max VIP 1");
 		assertContains(out, "[Max] [PlayerVIP] You are now VIP.", "[INFO] [PlayerVIP] Max is VIP now");
 		assertTrue(out.endsWith("Groups of Max: [VIP]\n"), out);
-		String row = query("SELECT GroupID, ResetGroup, Expire - " + now() + " FROM VIP WHERE Player='Max'");
+		String row = query("SELECT GroupID, ResetGroup, Expire - " + TIME.getunixtime() + " FROM VIP WHERE Player='Max'");
 		assertTrue(row.matches("VIP\\|default\\|17(2800|2799)\n"), row);
 		assertContains(s.run("vip purge Max"), "Purged VIP for Player Max");
 		s.await("[Max] [PlayerVIP] Your VIP Membership expired");
