@@ -93,9 +93,8 @@ private void setupSQLite() {
 	
 	
 	private void setGroup(String player, String oldGroup, String newGroup) {
-		Player p=Bukkit.getServer().getPlayer(player);
-		vm.permission.playerRemoveGroup(p, oldGroup);
-		vm.permission.playerAddGroup(p, newGroup);
+		vm.permission.playerRemoveGroup((String)null, player, oldGroup);
+		vm.permission.playerAddGroup((String)null, player, newGroup);
 	}
 	
 	
@@ -387,7 +386,7 @@ private void setupSQLite() {
 							command=command.replace("{PLAYER}", player);
 							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
 						}
-					} else {
+					} else if (loadGM) {
 						String command="manudelsub {PLAYER} {GROUP}".replace("{PLAYER}", player).replace("{GROUP}", oldGroup);
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
 
@@ -416,7 +415,7 @@ private void setupSQLite() {
 							command=command.replace("{PLAYER}", player);
 							Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
 						}
-					} else {
+					} else if (loadGM) {
 						String command="manudelsub {PLAYER} {GROUP}".replace("{PLAYER}", player).replace("{GROUP}", oldGroup);
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
 					}

@@ -218,13 +218,13 @@ public class playervip extends JavaPlugin implements Listener {
                                 if(rs.next()) {
                                     long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                     LexpireCode = LexpireCode + durations;
-                                                        mysql.query("UPDATE VIP SET Expire='" + LexpireCode + "', Code='SetByAdmin', GroupID='"+group+"', SubGroup='0' WHERE Player='"+off.getName()+"'").close();
+                                                        mysql.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='0' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                         sqlexecute = true;
                                     }
                                 if(sqlexecute == false) {	
                                     String group2;
                                     group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '0', '"+group2+"')").close();
+                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
                                 }
                                 } else {
                                 ResultSet rs;
@@ -233,13 +233,13 @@ public class playervip extends JavaPlugin implements Listener {
                             if(rs.next()) {
                                 long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                 LexpireCode = LexpireCode + durations;
-                                    sqlite.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='0' WHERE Player='"+off.getName()+"'").close();
+                                    sqlite.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='0' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                     sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
                                     String group2;
                                 group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '0', '"+group2+"')").close();
+                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
                                     }
                                 }
                                 if(online == true) {
@@ -295,13 +295,13 @@ public class playervip extends JavaPlugin implements Listener {
                             if(rs.next()) {
                                 long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                 LexpireCode = LexpireCode + durations;
-                                mysql.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='1' WHERE Player='"+off.getName()+"'").close();
+                                mysql.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='1' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
                                 String group2;
                                 group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '1', '"+group2+"')").close();
+                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -310,13 +310,13 @@ public class playervip extends JavaPlugin implements Listener {
                             if(rs.next()) {
                                 long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                 LexpireCode = LexpireCode + durations;
-                                sqlite.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='1' WHERE Player='"+off.getName()+"'").close();
+                                sqlite.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='1' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
                                 String group2;
                                 group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '1', '"+group2+"')").close();
+                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
                                 }
                             }
                                 if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
@@ -418,7 +418,7 @@ public class playervip extends JavaPlugin implements Listener {
                             rs = mysql.query("SELECT * FROM VIP WHERE Player='"+player.getName()+"'");
                             if(rs.next()){
                                 long ExpireTime = Long.parseLong(rs.getString("Expire"));
-                                ExpireTime = now + (days*24*60*60) + (ExpireTime - now);
+                                ExpireTime = now + (days*24*60*60) + Math.max(0, ExpireTime - now);
                                 mysql.query("UPDATE VIP SET Expire="+"'"+ExpireTime+"', SubGroup='0' WHERE Player='"+player.getName()+"'").close();
                                 execute = false;
                             }
@@ -429,6 +429,8 @@ public class playervip extends JavaPlugin implements Listener {
                                     }
                                 } catch(SQLException e) {
                             e.printStackTrace();
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                            return true;
                             }
                         } else {
                             reconnectdb(false);
@@ -438,7 +440,7 @@ public class playervip extends JavaPlugin implements Listener {
                             rs = sqlite.query("SELECT * FROM VIP WHERE Player='"+player.getName()+"'");
                             if(rs.next()){
                                 long ExpireTime = Long.parseLong(rs.getString("Expire"));
-                                ExpireTime = now + (days*24*60*60) + (ExpireTime - now);
+                                ExpireTime = now + (days*24*60*60) + Math.max(0, ExpireTime - now);
                                 sqlite.query("UPDATE VIP SET Expire="+"'"+ExpireTime+"', SubGroup='0' WHERE Player='"+player.getName()+"'").close();
                                 execute = false;
                             }
@@ -449,6 +451,8 @@ public class playervip extends JavaPlugin implements Listener {
                                     }
                                 } catch(SQLException e) {
                             e.printStackTrace();
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] An Error occured while executing this command.");
+                            return true;
                             }
                         }
                             vm.economy.withdrawPlayer(player.getName(), cost);
@@ -738,13 +742,13 @@ public class playervip extends JavaPlugin implements Listener {
                                 if(rs.next()) {
                                     long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                     LexpireCode = LexpireCode + durations;
-                                    mysql.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='0' WHERE Player='"+off.getName()+"'").close();
+                                    mysql.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='0' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                     sqlexecute = true;
                                 }
                             if(sqlexecute == false) {	
                                 String group2;
                                 group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '0', '"+group2+"')").close();
+                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -753,13 +757,13 @@ public class playervip extends JavaPlugin implements Listener {
                             if(rs.next()) {
                                 long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                 LexpireCode = LexpireCode + durations;
-                                sqlite.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='0' WHERE Player='"+off.getName()+"'").close();
+                                sqlite.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='0' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
                                 String group2;
                                 group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '0', '"+group2+"')").close();
+                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
                                 }
                             }
                             if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
@@ -810,13 +814,13 @@ public class playervip extends JavaPlugin implements Listener {
                                 if(rs.next()) {
                                     long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                     LexpireCode = LexpireCode + durations;
-                                    mysql.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='1' WHERE Player='"+off.getName()+"'").close();
+                                    mysql.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='1' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                     sqlexecute = true;
                                 }
                                 if(sqlexecute == false) {	
                                     String group2;
                                     group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '1', '"+group2+"')").close();
+                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -825,13 +829,13 @@ public class playervip extends JavaPlugin implements Listener {
                                 if(rs.next()) {
                                     long LexpireCode = Long.parseLong(rs.getString("Expire"));
                                     LexpireCode = LexpireCode + durations;
-                                    sqlite.query("UPDATE VIP SET Expire='"+LexpireCode+"', Code='SetByAdmin', GroupID='"+group+"', SubGroup='1' WHERE Player='"+off.getName()+"'").close();
+                                    sqlite.query("UPDATE VIP SET Expire=?, Code='SetByAdmin', GroupID=?, SubGroup='1' WHERE Player=?", LexpireCode, group, off.getName()).close();
                                     sqlexecute = true;
                                 }
                                 if(sqlexecute == false) {	
                                     String group2;
                                     group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+off.getName()+"', '"+sec+"', 'SetByAdmin', '"+group+"', '1', '"+group2+"')").close();
+                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
                                 }
                             }
                             if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
@@ -848,6 +852,7 @@ public class playervip extends JavaPlugin implements Listener {
             reconnectdb(false);
             String playerx = "";
 
+            if(args.length < 2) return false;
             OfflinePlayer offline = getServer().getOfflinePlayer(args[1]);
 
             if(offline == null) { log.info("[PlayerVIP] The Player " + args[1] + " does not exist!"); return true; }
@@ -1009,17 +1014,17 @@ public class playervip extends JavaPlugin implements Listener {
             if(i == 4 || i == 9 || i == 14) {
                 Pass = Pass+"-";
                 } else {
-                String part = String.valueOf(characters.charAt(random.nextInt(characters.length() - 1) + 1));
+                String part = String.valueOf(characters.charAt(random.nextInt(characters.length())));
                 Pass = Pass+part;
                 }
             }
         try {
             if(vm.useMySQL) {
                 reconnectdb(false);
-                mysql.query("INSERT INTO gencode(Code, duration, GroupID) VALUES('"+Pass+"', '"+duration+"', '"+group+"')").close();
+                mysql.query("INSERT INTO gencode(Code, duration, GroupID) VALUES(?, ?, ?)", Pass, duration, group).close();
                 } else {
                 reconnectdb(false);
-                sqlite.query("INSERT INTO gencode(Code, duration, GroupID) VALUES('"+Pass+"', '"+duration+"', '"+group+"');").close();
+                sqlite.query("INSERT INTO gencode(Code, duration, GroupID) VALUES(?, ?, ?);", Pass, duration, group).close();
                 }
             return Pass;
         }catch(SQLException e) {
@@ -1075,7 +1080,7 @@ public class playervip extends JavaPlugin implements Listener {
     public void ShedulerFunc() {
             long ticks = getConfig().getLong("GlobalOptions.Interval", 60) * 20;
             
-            vm.task = getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable(){
+            vm.task = getServer().getScheduler().runTaskTimer(this, new Runnable(){
 
                     @Override
                     public void run() {
@@ -1132,7 +1137,7 @@ public class playervip extends JavaPlugin implements Listener {
                 boolean sqlexecute = true;
                 vipRs = mysql.query("SELECT * FROM VIP WHERE Player='"+vip+"'");
                 if(vipRs.next()) {
-                    hasVIP = Long.parseLong(vipRs.getString("Expire")) - now;
+                    hasVIP = Math.max(0, Long.parseLong(vipRs.getString("Expire")) - now);
                     sqlexecute = false;
                 }
                 expireCode = dura + now;
@@ -1140,11 +1145,11 @@ public class playervip extends JavaPlugin implements Listener {
                     if(rs.getString("Code").equals(code)) {
                     mysql.query("DELETE FROM gencode WHERE code='"+code+"'").close();
                     if(sqlexecute == false) {
-                        mysql.query("UPDATE VIP SET Expire='"+expireCode+"', Code='"+code+"', GroupID='"+ID+"', SubGroup='0' WHERE Player='"+vip+"'");
+                        mysql.query("UPDATE VIP SET Expire=?, Code=?, GroupID=?, SubGroup='0' WHERE Player=?", expireCode, code, ID, vip);
                     }else if(sqlexecute == true){
                         String group;
                         group = vm.permission.getPrimaryGroup((String)null, vip);
-                        mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+vip+"','"+expireCode+"','"+code+"', '"+ID+"', '0', '"+group+"')");
+                        mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, ?, ?, '0', ?)", vip, expireCode, code, ID, group);
                     }
                     
                     if(vm.useVault == true) {
@@ -1181,7 +1186,7 @@ public class playervip extends JavaPlugin implements Listener {
                 boolean sqlexecute = true;
                 vipRs = sqlite.query("SELECT * FROM VIP WHERE Player='"+vip+"'");
                 if(vipRs.next()) {
-                    hasVIP = Long.parseLong(vipRs.getString("Expire")) - now;
+                    hasVIP = Math.max(0, Long.parseLong(vipRs.getString("Expire")) - now);
                     sqlexecute = false;
                 }
                 expireCode = dura + now;
@@ -1189,11 +1194,11 @@ public class playervip extends JavaPlugin implements Listener {
                     if(rs.getString("Code").equals(code)) {
                     sqlite.query("DELETE FROM gencode WHERE code='"+code+"'").close();
                     if(sqlexecute == false) {
-                        sqlite.query("UPDATE VIP SET Expire='"+expireCode+"', Code='"+code+"', GroupID='"+ID+"', SubGroup='0' WHERE Player='"+vip+"'");
+                        sqlite.query("UPDATE VIP SET Expire=?, Code=?, GroupID=?, SubGroup='0' WHERE Player=?", expireCode, code, ID, vip);
                     }else if(sqlexecute == true){
                         String group;
                         group = vm.permission.getPrimaryGroup((String)null, vip);
-                        sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES('"+vip+"','"+expireCode+"','"+code+"', '"+ID+"', '0', '"+group+"')");
+                        sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, ?, ?, '0', ?)", vip, expireCode, code, ID, group);
                     }
                     
                     if(vm.useVault == true) {
@@ -1319,6 +1324,11 @@ public class playervip extends JavaPlugin implements Listener {
             System.out.println("[PlayerVIP] Connecting to SQLite-Database...");
             sqlite = new SQLite(getDataFolder().getAbsolutePath(), "VIPData");
             sqlite.open();
+            if(sqlite.isOpen() == false) {
+                System.out.println("[PlayerVIP] SQLite-Connection failed!");
+                vm.useSQLITE = false;
+                return;
+            }
 
             System.out.println("[PlayerVIP] Connected to Database!");
             
@@ -1438,17 +1448,15 @@ public class playervip extends JavaPlugin implements Listener {
     private boolean importTXT(String FILENAME) {
             if(vm.useMySQL) {
             reconnectdb(false);
-            try {
+            try(BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + FILENAME + ".txt"))) {
 
                 String line = "";
-                BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + FILENAME + ".txt"));
                 String content[] = null;
 
                 while((line = reader.readLine()) != null) {
                     content = line.split(":");
                     mysql.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", '" + content[2] + "')").close();
                 }
-                reader.close();
                 return true;
             }catch(Exception e) {
                 e.printStackTrace();
@@ -1456,16 +1464,14 @@ public class playervip extends JavaPlugin implements Listener {
             } 
             } else if(vm.useSQLITE) {
                 reconnectdb(false);
-                try {
+                try(BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + FILENAME + ".txt"))) {
                     String line = "";
-                    BufferedReader reader = new BufferedReader(new FileReader("./plugins/PlayerVIP/" + FILENAME + ".txt"));
                     String content[] = null;
 
                     while((line = reader.readLine()) != null) {
                         content = line.split(":");
                         sqlite.query("INSERT INTO gencode(Code, Duration, GroupID) VALUES('" + content[0] + "', " + content[1] + ", '" + content[2] + "')").close();
                     }
-                    reader.close();
                     return true;
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -1483,6 +1489,7 @@ public class playervip extends JavaPlugin implements Listener {
                 InputStreamReader input = new InputStreamReader(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(input);
                 String version = reader.readLine();
+                reader.close();
 
                 if(version.equalsIgnoreCase(vm.versionPlugin)) {
                     return false;

@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -75,15 +76,34 @@ public class MySQL {
 		}
 	}
 	
-	// Statements without a result set yield a single row holding the update count
+	// Statements without a result set yield a single row holding the update count; closing the result set closes its statement
 	public ResultSet query(String sql) throws SQLException{
 		Statement query = con.createStatement();
+		query.closeOnCompletion();
 		
 		if(query.execute(sql)){
 			return query.getResultSet();
 		} else {
 			int res = query.getUpdateCount();
-			return con.createStatement().executeQuery("SELECT " + res);
+			query.close();
+			return query("SELECT " + res);
+		}
+	}
+	
+	// As query(sql), with each ? of sql bound to the next of params
+	public ResultSet query(String sql, Object... params) throws SQLException{
+		PreparedStatement query = con.prepareStatement(sql);
+		query.closeOnCompletion();
+		for(int i = 0; i < params.length; ++i){
+			query.setObject(i + 1, params[i]);
+		}
+		
+		if(query.execute()){
+			return query.getResultSet();
+		} else {
+			int res = query.getUpdateCount();
+			query.close();
+			return query("SELECT " + res);
 		}
 	}
 	
@@ -100,9 +120,10 @@ public class MySQL {
 			while((line = in.readLine()) != null){
 				statement = statement + line;
 				if(statement.contains(";")){
-					ResultSet rs = query(statement);
-					if(!rs.next()){
-						return false;
+					try(ResultSet rs = query(statement)){
+						if(!rs.next()){
+							return false;
+						}
 					}
 					statement = "";
 				} else {

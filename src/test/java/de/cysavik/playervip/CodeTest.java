@@ -34,6 +34,8 @@ class CodeTest {
 		out = s.run("as Dan vip code a'b");
 		assertContains(out, "[Dan] This code is invalid:a'b");
 		assertFalse(out.contains("ERROR"));
+		code = codes(s.run("vip generate Owner's 1")).get(0);
+		assertContains(s.run("as Dan vip code " + code), "[Dan] [PlayerVIP] You are Owner's now!", "Groups of Dan: [Donor, Owner's]");
 	}
 
 	@Test

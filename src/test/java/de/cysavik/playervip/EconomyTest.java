@@ -2,6 +2,7 @@ package de.cysavik.playervip;
 
 import static de.cysavik.playervip.TestServer.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.milkbowl.vault.economy.Economy;
@@ -31,6 +32,16 @@ class EconomyTest {
 				"[Dee] [PlayerVIP] one is not a valid Number!", "[Dee] Too many or few Arguments!");
 		String row = query("SELECT Player, GroupID, ResetGroup, Expire - " + TIME.getunixtime() + " FROM VIP");
 		assertTrue(row.matches("Dee\\|VIP\\|default\\|86(400|399)\n"), row);
+	}
+
+	@Test
+	void aDatabaseErrorTakesNoMoney() throws Exception {
+		TestServer s = start(V4 + "EnableFeatures: {SQLite: true, VIPEconomy: true}\nVIP: {EConomy: {BuyPrice: 50}}\n");
+		s.server.getServicesManager().getRegistration(Economy.class).getProvider().depositPlayer("Flo", 60);
+		query("DROP TABLE VIP");
+		String out = s.run("op Flo", "join Flo", "as Flo vip buy 1");
+		assertContains(out, "[Flo] [PlayerVIP] An Error occured while executing this command.");
+		assertFalse(out.contains("Balance of Flo") || out.contains("Groups of Flo"), out);
 	}
 
 	@Test

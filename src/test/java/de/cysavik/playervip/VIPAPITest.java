@@ -33,5 +33,8 @@ class VIPAPITest {
 		api.removeVIP("Pia");
 		assertEquals("", query("SELECT * FROM VIP"));
 		assertContains(s.output().substring(mark), "Groups of Pia: [default]\nGroups of Pia: [default, Member]");
+		api.setVIP("Quin", 60, 2, false);
+		api.removeVIP("Quin");
+		assertContains(s.output().substring(mark), "Groups of Quin: [default, Gold]", "Groups of Quin: [default]\nGroups of Quin: [default, Member]");
 	}
 }

@@ -13,6 +13,11 @@ class VipTest {
 	@Test
 	void setvipTwiceKeepsTheGroupAndAddsTheDaysUntilTheCheckResets() throws Exception {
 		TestServer s = start(CHECKED);
+		synchronized (s.server) {
+			int mark = s.output().length();
+			Thread.sleep(1500);
+			assertFalse(s.output().substring(mark).contains("VIP-Check"), "the check ran beside a command");
+		}
 		String out = s.run("join Max", "vip setvip Max VIP 1", "vip setvip Max VIP 1");
 		assertContains(out, "[Max] [PlayerVIP] You are now VIP.", "[INFO] [PlayerVIP] Max is VIP now");
 		assertTrue(out.endsWith("Groups of Max: [VIP]\n"), out);
@@ -30,6 +35,7 @@ class VipTest {
 		assertContains(s.run("op Ada", "join Ada", "as Ada vip setvip Hal Gold 2", "as Ada vip setvip Hal"),
 				"Groups of Hal: [Gold]", "[Ada] [PlayerVIP] Hal is Gold now!", "[Ada] [PlayerVIP] Please use /vip setvip");
 		assertEquals("Hal|Gold|0\n", query("SELECT Player, GroupID, SubGroup FROM VIP"));
+		assertContains(s.run("vip setvip Kai Owner's 1"), "Kai is Owner's now", "Groups of Kai: [Owner's]");
 	}
 
 	@Test
@@ -46,6 +52,7 @@ class VipTest {
 		s.run("vip purge Jo");
 		s.await("[Jo] [PlayerVIP] Your Gold Membership expired");
 		assertContains(s.output(), "Groups of Jo: [default]");
+		assertContains(s.run("vip setsub Jo Mod's 1"), "Groups of Jo: [default, Mod's]");
 	}
 
 	@Test

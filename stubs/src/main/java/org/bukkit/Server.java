@@ -1,6 +1,7 @@
 // Stand-in for a Bukkit server (the host program is not rebuilt): runs in the current folder, loads each jar in
 // plugins/ by its plugin.yml, registers the Vault Permission and Economy services, then enables the plug-ins.
 // Console lines: join NAME, quit NAME, op NAME, as NAME LINE, stop; any other line is a console command.
+// A console line holds the server while it runs: it is the main thread.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -77,7 +78,7 @@ public class Server {
 		System.exit(0);
 	}
 
-	public void line(String line) {
+	public synchronized void line(String line) {
 		String[] words = line.trim().split(" ", 3);
 		if (words[0].equals("join")) {
 			Player player = new Player(words[1]);
@@ -94,7 +95,7 @@ public class Server {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		pluginManager.disablePlugins();
 	}
 

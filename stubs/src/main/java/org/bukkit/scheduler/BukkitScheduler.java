@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's scheduler: 20 ticks a second, timers on a background thread.
+// Stand-in for Bukkit's scheduler: 20 ticks a second, timers on a background thread. A main-thread timer
+// (runTaskTimer) holds the server while it runs, as console lines do, so it never runs beside a command.
 package org.bukkit.scheduler;
 
 import java.util.Map;
@@ -7,6 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
@@ -29,6 +31,18 @@ public class BukkitScheduler {
 				executor.scheduleAtFixedRate(guarded, delay * 50, period * 50, TimeUnit.MILLISECONDS));
 		tasks.put(scheduled.getTaskId(), scheduled);
 		return scheduled;
+	}
+
+	public BukkitTask runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
+		BukkitTask[] scheduled = new BukkitTask[1];
+		scheduled[0] = runTaskTimerAsynchronously(plugin, () -> {
+			synchronized (Bukkit.getServer()) {
+				if (!scheduled[0].future.isCancelled()) {
+					task.run();
+				}
+			}
+		}, delay, period);
+		return scheduled[0];
 	}
 
 	// A task runs until it is cancelled
