@@ -110,7 +110,6 @@ private void setupSQLite() {
 				if (!rsVIP.next()) {
 					return false;
 				} else {
-					int ms=0;
 					if(rsVIP.getInt("Expire")==0) {
 						return false;
 					} else {
@@ -127,7 +126,6 @@ private void setupSQLite() {
 				if(!rsVIP.next()) {
 					return false;
 				} else {
-					int ms=0;
 					if(rsVIP.getInt("Expire")==0) {
 						return false;
 					} else {
@@ -209,8 +207,7 @@ private void setupSQLite() {
 	}
 	public HashMap<String, Long> getAllData() {
 		HashMap<String, Long> map=new HashMap<String, Long>();
-		ArrayList<String> l=new ArrayList<String>();
-		l=getVIPList();
+		ArrayList<String> l=getVIPList();
 		for (String user : l) {
 			map.put(user, getExpire(user));
 		}
