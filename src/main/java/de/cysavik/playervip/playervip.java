@@ -127,16 +127,16 @@ public class playervip extends JavaPlugin implements Listener {
                                     NoPermission(player);
                                     }
                     }else if(args[0].equalsIgnoreCase("code")) {
-                            String sender1 = player.getName();
+                            String playerName = player.getName();
 
                             if(args.length == 2) {
                             String code = args[1];
 
                             try {
-                                            if(VerifyVIPCode(sender1, code) == true) {
-                                                    player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_VIP_getVIP, sender1, getGroupIDbyCode(code)));
+                                            if(VerifyVIPCode(playerName, code) == true) {
+                                                    player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_VIP_getVIP, playerName, getGroupIDbyCode(code)));
                                                     if(vm.enableEconomy == true) {
-                                                            vm.economy.depositPlayer(sender1, vm.EconomyReceiveMoney);
+                                                            vm.economy.depositPlayer(playerName, vm.EconomyReceiveMoney);
                                                             }
                                             }else{
                                                     player.sendMessage(translateMessage(vm.PlayerMessage_VIP_InvalidCode + code));
@@ -222,9 +222,9 @@ public class playervip extends JavaPlugin implements Listener {
                                         sqlexecute = true;
                                     }
                                 if(sqlexecute == false) {	
-                                    String group2;
-                                    group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
+                                    String resetgroup;
+                                    resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                                 } else {
                                 ResultSet rs;
@@ -237,9 +237,9 @@ public class playervip extends JavaPlugin implements Listener {
                                     sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
-                                    String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
+                                    String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, resetgroup).close();
                                     }
                                 }
                                 if(online == true) {
@@ -247,9 +247,9 @@ public class playervip extends JavaPlugin implements Listener {
                                     }
                                     player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_Command_SetVIP_AdminMessage, off.getName(), group));
                                     if(vm.useVault == true) {
-                                        String group2;
-                                        group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                        setGroup(off.getName(), group, group2);
+                                        String resetgroup;
+                                        resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                        setGroup(off.getName(), group, resetgroup);
                                         } else {
                                             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), vm.VaultCommandsSet.replace("{PLAYER}", off.getName()).replace("{GROUP}", group));
                                         }
@@ -299,9 +299,9 @@ public class playervip extends JavaPlugin implements Listener {
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
-                                String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
+                                String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -314,9 +314,9 @@ public class playervip extends JavaPlugin implements Listener {
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
-                                String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
+                                String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             }
                                 if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
@@ -333,16 +333,16 @@ public class playervip extends JavaPlugin implements Listener {
                                             if(player.hasPermission("playervip.status")) {
                                                     if(vm.useMySQL || vm.useSQLITE) { 
                                                         reconnectdb(false);
-                                                    String playerx = "";
+                                                    String playerName = "";
                    if(args.length == 1) {
-                       playerx = player.getName();
+                       playerName = player.getName();
                        }
                        else{
                     OfflinePlayer offline = getServer().getOfflinePlayer(args[1]);
                     
                     if(offline == null) { player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_PlayerNotFound, args[1])); return true; }
                     
-                    playerx = offline.getName();
+                    playerName = offline.getName();
                        }
 
                        ResultSet rs;
@@ -353,7 +353,7 @@ public class playervip extends JavaPlugin implements Listener {
 
                     if(vm.useMySQL) {
                             try {
-                                rs = mysql.query("SELECT * FROM VIP WHERE Player='" + playerx + "'");
+                                rs = mysql.query("SELECT * FROM VIP WHERE Player='" + playerName + "'");
                                 if(rs.next()) {
                                     expireCode = rs.getLong("Expire");
                                     rs.close();
@@ -363,7 +363,7 @@ public class playervip extends JavaPlugin implements Listener {
                                }
                         } else {
                             try {
-                                rs = sqlite.query("SELECT * FROM VIP WHERE Player='" + playerx + "'");
+                                rs = sqlite.query("SELECT * FROM VIP WHERE Player='" + playerName + "'");
                                 if(rs.next()) {
                                     expireCode = rs.getLong("Expire");
                                 rs.close();
@@ -376,7 +376,7 @@ public class playervip extends JavaPlugin implements Listener {
                         }
 
                     if(expireCode == 0) { 
-                            player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_Command_Status_NoVIP, playerx)); 
+                            player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_Command_Status_NoVIP, playerName)); 
                             return true;
                         }
 
@@ -513,7 +513,7 @@ public class playervip extends JavaPlugin implements Listener {
             }
             else if(args[0].equalsIgnoreCase("commands") || args[0].equalsIgnoreCase("command")) {
                 if(player.hasPermission("playervip.showcommands")) {
-                    String[] commandsB = { "&2/vip help &4- Information about VIP", 
+                    String[] commandList = { "&2/vip help &4- Information about VIP", 
                                            "&2/vip info &4- Features of VIP on your Server", 
                                            "&2/vip reload &4- Reload Configurationfile",
                                            "&2/vip generate <GroupName> <Time> [Number] &4- Generate VIP-Code(s)",
@@ -527,7 +527,7 @@ public class playervip extends JavaPlugin implements Listener {
                                                "&2/vip purge <Player> &4- Purge VIP",
                                                "&2/vip list <Page> &4- List all VIPs"};
                            player.sendMessage(ChatColor.GREEN + "#####" + ChatColor.RED + " PlayerVIP Commands " + ChatColor.GREEN + "#####");
-                           for (String commands : commandsB) {
+                           for (String commands : commandList) {
                                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', commands));
                            }
                            player.sendMessage(ChatColor.GREEN + "############################");
@@ -635,16 +635,16 @@ public class playervip extends JavaPlugin implements Listener {
                     for(int i = start; i <= end; ++i) {
                         String[] content = list.get(i-1).split(":");
                         
-                        String player1 = content[0];
+                        String playerName = content[0];
                         int expire = Integer.parseInt(content[1]);
-                        Date expire2 = new Date(expire * 1000L);
+                        Date expireDate = new Date(expire * 1000L);
                         SimpleDateFormat format = new SimpleDateFormat();
                             format.setTimeZone(TimeZone.getTimeZone("GMT"));
-                            String expireServerGMT = format.format(expire2);
+                            String expireServerGMT = format.format(expireDate);
 
                         String time = getTime(expire - (int)(System.currentTimeMillis() / 1000L));
 
-                        player.sendMessage(player1 + ": Expire Date: " + expireServerGMT + " - Expire in: " + time);
+                        player.sendMessage(playerName + ": Expire Date: " + expireServerGMT + " - Expire in: " + time);
                         }
                     player.sendMessage(ChatColor.GREEN + "===============================");
                     return true;
@@ -746,9 +746,9 @@ public class playervip extends JavaPlugin implements Listener {
                                     sqlexecute = true;
                                 }
                             if(sqlexecute == false) {	
-                                String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
+                                String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -761,17 +761,17 @@ public class playervip extends JavaPlugin implements Listener {
                                 sqlexecute = true;
                             }
                             if(sqlexecute == false) {	
-                                String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, group2).close();
+                                String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '0', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             }
                             if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
                             log.info("[PlayerVIP] "+off.getName()+" is " + group + " now");
                             if(vm.useVault == true) {
-                                String group2;
-                                group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                setGroup(off.getName(), group, group2);
+                                String resetgroup;
+                                resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                setGroup(off.getName(), group, resetgroup);
                                 } else {
                                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), vm.VaultCommandsSet.replace("{PLAYER}", off.getName()).replace("{GROUP}", group));
                                 }
@@ -818,9 +818,9 @@ public class playervip extends JavaPlugin implements Listener {
                                     sqlexecute = true;
                                 }
                                 if(sqlexecute == false) {	
-                                    String group2;
-                                    group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
+                                    String resetgroup;
+                                    resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                    mysql.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             } else {
                                 ResultSet rs;
@@ -833,9 +833,9 @@ public class playervip extends JavaPlugin implements Listener {
                                     sqlexecute = true;
                                 }
                                 if(sqlexecute == false) {	
-                                    String group2;
-                                    group2 = vm.permission.getPrimaryGroup((String)null, off.getName());
-                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, group2).close();
+                                    String resetgroup;
+                                    resetgroup = vm.permission.getPrimaryGroup((String)null, off.getName());
+                                    sqlite.query("INSERT INTO VIP(Player, Expire, Code, GroupID, SubGroup, ResetGroup) VALUES(?, ?, 'SetByAdmin', ?, '1', ?)", off.getName(), sec, group, resetgroup).close();
                                 }
                             }
                             if(online == true) vip.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + "You are now " + group + ".");
@@ -850,13 +850,13 @@ public class playervip extends JavaPlugin implements Listener {
             }else if(args[0].equalsIgnoreCase("status")) {
             if(vm.useMySQL || vm.useSQLITE) { 
             reconnectdb(false);
-            String playerx = "";
+            String playerName = "";
 
             if(args.length < 2) return false;
             OfflinePlayer offline = getServer().getOfflinePlayer(args[1]);
 
             if(offline == null) { log.info("[PlayerVIP] The Player " + args[1] + " does not exist!"); return true; }
-            playerx = offline.getName();
+            playerName = offline.getName();
 
             ResultSet rs;
 
@@ -866,7 +866,7 @@ public class playervip extends JavaPlugin implements Listener {
 
             if(vm.useMySQL) {
                 try {
-                    rs = mysql.query("SELECT * FROM VIP WHERE Player='" + playerx + "'");
+                    rs = mysql.query("SELECT * FROM VIP WHERE Player='" + playerName + "'");
                 if(rs.next()) {
                     expireCode = rs.getLong("Expire");
                     rs.close();
@@ -876,7 +876,7 @@ public class playervip extends JavaPlugin implements Listener {
                 }
             } else {
                 try {
-                    rs = sqlite.query("SELECT * FROM VIP WHERE Player='" + playerx + "'");
+                    rs = sqlite.query("SELECT * FROM VIP WHERE Player='" + playerName + "'");
                     if(rs.next()) {
                     expireCode = rs.getLong("Expire");
                     rs.close();
