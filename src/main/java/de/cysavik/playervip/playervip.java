@@ -1084,7 +1084,7 @@ public class playervip extends JavaPlugin implements Listener {
 
                     @Override
                     public void run() {
-                            playervip.this.CheckVIP();
+                            CheckVIP();
                             
                             if(vm.enableLog == true) {
                             System.out.println("VIP-Check finished!");
@@ -1346,9 +1346,9 @@ public class playervip extends JavaPlugin implements Listener {
             player.sendMessage(ChatColor.RED + "[PlayerVIP] " + ChatColor.WHITE + translateMessage(vm.PlayerMessage_NoPermission));
     }
             
-    private void setGroup(String player, String group, String resetgroup) {
-            vm.permission.playerRemoveGroup((String)null, player, resetgroup);
-            vm.permission.playerAddGroup((String)null, player, group);
+    private void setGroup(String player, String newGroup, String oldGroup) {
+            vm.permission.playerRemoveGroup((String)null, player, oldGroup);
+            vm.permission.playerAddGroup((String)null, player, newGroup);
     }
 	
     @EventHandler
