@@ -137,9 +137,9 @@ public class Server {
 		String[] words = commandLine.trim().split(" +");
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
 		if (words[0].equals("manuaddsub") && args.length == 2) {
-			return permission.playerAddGroup((String) null, args[0], args[1]);
+			return permission.playerAddGroup(null, args[0], args[1]);
 		} else if (words[0].equals("manudelsub") && args.length == 2) {
-			return permission.playerRemoveGroup((String) null, args[0], args[1]);
+			return permission.playerRemoveGroup(null, args[0], args[1]);
 		} else if (pluginManager.dispatch(sender, words[0], args)) {
 			return true;
 		}

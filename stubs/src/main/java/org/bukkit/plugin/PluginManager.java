@@ -36,8 +36,8 @@ public class PluginManager {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(Bukkit.getServer(), new File("plugins", name));
 		List<Command> declared = new ArrayList<Command>();
-		Map<String, Map<String, Object>> yc = (Map<String, Map<String, Object>>) yml.getOrDefault("commands", Map.of());
-		for (Map.Entry<String, Map<String, Object>> entry : yc.entrySet()) {
+		Map<String, Map<String, Object>> commandSection = (Map<String, Map<String, Object>>) yml.getOrDefault("commands", Map.of());
+		for (Map.Entry<String, Map<String, Object>> entry : commandSection.entrySet()) {
 			declared.add(new Command(entry.getKey(), entry.getValue() == null ? "" : String.valueOf(entry.getValue().get("usage"))));
 		}
 		plugins.put(name, plugin);

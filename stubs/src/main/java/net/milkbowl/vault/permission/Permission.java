@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.entity.Player;
-
 public class Permission {
 	private final Map<String, List<String>> groups = new HashMap<String, List<String>>();
 
@@ -39,13 +37,5 @@ public class Permission {
 		}
 		System.out.println("Groups of " + player + ": " + list);
 		return true;
-	}
-
-	public boolean playerAddGroup(Player player, String group) {
-		return playerAddGroup(null, player.getName(), group);
-	}
-
-	public boolean playerRemoveGroup(Player player, String group) {
-		return playerRemoveGroup(null, player.getName(), group);
 	}
 }
